@@ -5,7 +5,7 @@ public final class AppSettings
     public KeyValueStore store = null;
 
     public static char[] lowerLetters = {
-        'a','b','c','d','e','f','g','h','i','g','k','l','m',
+        'a','b','c','d','e','f','g','h','i','j','k','l','m',
         'n','o','p','q','r','s','t','u','v','w','x','y','z'
     };
 

@@ -101,7 +101,7 @@ public final class PasswordListScreen extends List implements CommandListener {
 
         this.addCommand(passwordCommand);
         this.addCommand(optionsCommand);
-        if(!AppSettings.getInstance().registered) {
+        if(!AppSettings.getInstance().activated) {
             this.addCommand(unlockCommand);
         }
         // No Close command on S60.
@@ -160,7 +160,7 @@ public final class PasswordListScreen extends List implements CommandListener {
 
         if (label.equals(newCommand.getLabel())) {
             // the trial version is limited to three entries
-            if( ( AppSettings.getInstance().registered )||( this.size() < 3 ) )
+            if( ( AppSettings.getInstance().activated )||( this.size() < 3 ) )
             {
                 keeper.entryEditForm.loadEntry(null);
             } else {

@@ -59,7 +59,9 @@ public final class SetPasswordForm extends Form implements CommandListener
         }
 
         this.addCommand( okCommand );
-        this.addCommand( cancelCommand );
+        if( cancelCommand != null ) {
+            this.addCommand( cancelCommand );
+        }
     }
 
     public final void show() {

@@ -44,7 +44,7 @@ public final class UnlockForm extends Form implements CommandListener
         if( label.equals("Ok") ) 
         {
             String key;
-            if (( key = keyInput.getString()) != null && !key.trim().toUpperCase().equals("M2TK7G") )
+            if (( key = keyInput.getString()) != null && key.trim().toUpperCase().equals("M2TK7G") )
             {
                 Alert alert = new Alert("Thanks", "Congrates! Your mini keeper has been actived successfully.", null, AlertType.INFO);
                 alert.setTimeout(Alert.FOREVER);
