@@ -65,7 +65,8 @@ public final class AppSettings
 
         while(true) 
         {
-            if(buffer.length() >= length) {
+            // With no character class enabled nothing can be appended, so it ends empty
+            if(buffer.length() >= length || !(settings.useLetters || settings.useDigits || settings.useSymbols)) {
                 return buffer.toString();
             }
 

@@ -96,6 +96,7 @@ public final class EntryEditForm extends Form implements CommandListener {
             this.websiteField.setString(entry.website);
             this.notesField.setString(entry.notes);
         } else {
+            this.setTitle("New Password");
             this.entry = new PasswordEntry();
             // id -1 marks an unsaved entry, and commandAction then uses addEntry instead of
             // updateEntry.

@@ -46,6 +46,11 @@ public final class PasswordStore {
             PasswordEntry entry = loadEntry(pos);
             PasswordEntry previousEntry = loadEntry(pos - 1);
 
+            // An entry that could not be loaded has no title; nothing is moved then.
+            if (entry.title == null || previousEntry.title == null) {
+                return;
+            }
+
             // Order comes from id, so the two records swap ids and each is written under the
             // other's key. For example, ids 3 and 5 at rows 0 and 1 become ids 5 and 3.
             int newId = entry.id;
@@ -67,6 +72,11 @@ public final class PasswordStore {
         if (pos < (count - 1)) {
             PasswordEntry entry = loadEntry(pos);
             PasswordEntry nextEntry = loadEntry(pos + 1);
+
+            // An entry that could not be loaded has no title; nothing is moved then.
+            if (entry.title == null || nextEntry.title == null) {
+                return;
+            }
 
             int newId = entry.id;
             entry.id = nextEntry.id;
@@ -138,8 +148,10 @@ public final class PasswordStore {
         PasswordEntry entry = null;
         try {
             entry = new PasswordEntry();
-            // On any failure an empty entry is returned instead, with null strings and id 0.
+            // The id is the row's key. A record that cannot be read leaves null strings, and an
+            // out-of-range pos gives an empty entry with id 0.
             entry.fromArray(store.getStringArray("" + entries.elementAt(pos)));
+            entry.id = ((Integer)entries.elementAt(pos)).intValue();
         } catch (Exception e) {
             entry = new PasswordEntry();
         }
@@ -154,6 +166,7 @@ public final class PasswordStore {
         } catch (Exception e) {
             entry=new PasswordEntry();
         }
+        entry.id = id;
         return entry;
     }
 
@@ -180,8 +193,8 @@ public final class PasswordStore {
                 int size = entries.size();
                 for(int j = 0; j < size; j++) {
                     tempEntry = (PasswordEntry)entries.elementAt(j);
-                    // Compares the id read from the record, so each record's stored id must equal
-                    // its key.
+                    // Compares the key's id, which loadEntryById sets even if the record does not
+                    // parse.
                     if (tempEntry.id > tempId) {
                         entries.insertElementAt(loadEntryById(tempId), j);
                         swapped = true;

@@ -146,7 +146,7 @@ public class MiniKeeperJobsTest {
         assertEquals(2, PasswordStore.getInstance().loadTitles().length);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void randomPasswordFollowsTheOptions() throws Exception {
         atList(null);
         Phone.press("Options");
@@ -157,6 +157,11 @@ public class MiniKeeperJobsTest {
         Phone.press("New");
         Phone.press("Random Password");
         assertTrue(field(2), field(2).matches("[0-9]{12}"));
+        Phone.press("Cancel");
+        setOption(2, 1);   // no numbers either: nothing to pick from
+        Phone.press("New");
+        Phone.press("Random Password");
+        assertEquals("", field(2));
     }
 
     @Test
@@ -193,6 +198,11 @@ public class MiniKeeperJobsTest {
         Phone.press("Save");
         assertEquals(Arrays.asList("Post"), rows());
         assertEquals("new", PasswordStore.getInstance().loadEntry(0).password);
+
+        add("Bank", "b$|c");   // the separator in a password leaves the id unread
+        Phone.press("Edit");
+        Phone.press("Save");
+        assertEquals(Arrays.asList("Post", "Bank"), rows());
     }
 
     @Test
@@ -218,6 +228,12 @@ public class MiniKeeperJobsTest {
         setOption(4, 1);   // Confirm Delete: No
         Phone.press("Delete");
         assertEquals(Arrays.asList("* No Passwords *"), rows());
+
+        add("Mail", "a");
+        add("Bank", "b$|c");   // the separator in a password leaves the id unread
+        pick(1);
+        Phone.press("Delete");
+        assertEquals(Arrays.asList("Mail"), rows());
     }
 
     @Test

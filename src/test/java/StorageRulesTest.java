@@ -77,6 +77,11 @@ public class StorageRulesTest {
         assertArrayEquals(new String[] {"D", "B", "C"}, passwords.loadTitles());
         assertEquals("pw-D", passwords.loadEntry(0).password);
         assertNull(passwords.loadEntry(5).title);
+
+        passwords.deleteEntry(2);   // rows stay as loaded until the next load
+        passwords.moveDown(1);
+        passwords.moveUp(2);
+        assertArrayEquals(new String[] {"D", "B"}, passwords.loadTitles());
     }
 
     @Test
