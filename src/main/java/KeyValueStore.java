@@ -178,7 +178,7 @@ public final class KeyValueStore
 
     public final void setInt(String id, int value)
     {
-        setString( id, new StringBuffer().append(value).toString());
+        setString( id, String.valueOf(value));
     }
 
 
@@ -270,7 +270,7 @@ public final class KeyValueStore
             Integer recordId = (Integer)index.get(id);
 
             if( recordId == null )
-                throw new Exception( new StringBuffer().append("Not exist the id:").append(id).toString());
+                throw new Exception( "Not exist the id:" + id);
 
             byte[] data = recordStore.getRecord(recordId.intValue());
             DataInputStream dis = new DataInputStream( new ByteArrayInputStream(data));

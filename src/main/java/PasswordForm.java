@@ -59,8 +59,8 @@ public final class PasswordForm extends Form implements CommandListener
                 passwordInput.setString("");
                 attempts++;
                 if( attempts <= settings.maxAttempts ) {
-                    passwordInput.setLabel(new StringBuffer().append("Password incorrect. Please try again. Attempt:")
-                            .append("(").append(attempts).append("/").append(settings.maxAttempts).append(")").toString());
+                    passwordInput.setLabel("Password incorrect. Please try again. Attempt:"
+                            + "(" + attempts + "/" + settings.maxAttempts + ")");
                     return;
                 }
             }
