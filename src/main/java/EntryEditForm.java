@@ -142,7 +142,7 @@ public final class EntryEditForm extends Form implements CommandListener {
             keeper.mainMenu.refresh(true, rowToSelect);
         } else if (label.equals(randomCommand.getLabel())) {
             // Only fills the field. The entry is saved only on Save.
-            passwordField.setString(AppSettings.getInstance().generatePassword());
+            passwordField.setString(AppSettings.generatePassword());
         } else {
             // Cancel discards the form contents.
             keeper.mainMenu.refresh(false, 0);

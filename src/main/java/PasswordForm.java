@@ -47,9 +47,7 @@ public final class PasswordForm extends Form implements CommandListener
             AppSettings settings = AppSettings.getInstance();
             String password = passwordInput.getString().trim();
 
-            String correct = settings.password;
-
-            if( password.equals(correct) ) {
+            if( password.equals(settings.password) ) {
                 keeper.mainMenu.refresh(true, 0);
                 return;
             } else if( password.equals("") ) {

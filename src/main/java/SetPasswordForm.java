@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
 public final class SetPasswordForm extends Form implements CommandListener
@@ -84,8 +83,7 @@ public final class SetPasswordForm extends Form implements CommandListener
                 newPasswordInput.setString("");
                 confirmPasswordInput.setString("");
 
-                Alert alert;
-                alert = new Alert("", "The values you entered did not match.", null, AlertType.INFO);
+                Alert alert = new Alert("", "The values you entered did not match.", null, AlertType.INFO);
                 keeper.display.setCurrent(alert, this);
                 return;
             }
@@ -99,14 +97,12 @@ public final class SetPasswordForm extends Form implements CommandListener
 
                 settings.save();
 
-                Alert alert;
-
                 // A first-time password goes straight to the main list
                 if( isNew ) {
-                    keeper.mainMenu.refresh( true, ((List)keeper.mainMenu).getSelectedIndex() );
+                    keeper.mainMenu.refresh( true, keeper.mainMenu.getSelectedIndex() );
                     return;
                 } else {
-                    alert = new Alert("", "Your password has been changed successfully.", null, AlertType.INFO);
+                    Alert alert = new Alert("", "Your password has been changed successfully.", null, AlertType.INFO);
                     keeper.display.setCurrent(alert, keeper.mainMenu);
                     return;
                 }
@@ -121,8 +117,7 @@ public final class SetPasswordForm extends Form implements CommandListener
                 return;
             }
 
-            Alert alert;
-            alert = new Alert("", "Your password has not been changed.", null, AlertType.INFO);
+            Alert alert = new Alert("", "Your password has not been changed.", null, AlertType.INFO);
             keeper.display.setCurrent(alert, keeper.mainMenu);
         }
     }

@@ -77,10 +77,9 @@ public final class SettingsForm extends Form implements CommandListener {
 
     public void loadSettings() {
         AppSettings appSettings = AppSettings.getInstance();
-        int len = appSettings.minLength;
 
         // minLength must be 4 to 16 and maxAttempts 1 to 20. Otherwise setSelectedIndex throws.
-        lengthChoice.setSelectedIndex(len - 4, true);
+        lengthChoice.setSelectedIndex(appSettings.minLength - 4, true);
         alphaChoice.setSelectedIndex(appSettings.useLetters ? 0 : 1, true);
         numbersChoice.setSelectedIndex(appSettings.useDigits ? 0 : 1, true);
         symbolsChoice.setSelectedIndex(appSettings.useSymbols ? 0 : 1, true);
