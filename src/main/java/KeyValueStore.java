@@ -19,7 +19,7 @@ public final class KeyValueStore
     public Hashtable index = new Hashtable();
 
     // Id of the record holding the serialized index, -1 if none yet
-    private int recordId = -1;
+    private int indexRecordId = -1;
 
     public static KeyValueStore getInstance()
     {
@@ -64,11 +64,11 @@ public final class KeyValueStore
 
             byte[] data = stream.toByteArray();
 
-            if(recordId != -1)
+            if(indexRecordId != -1)
             {
-                recordStore.setRecord(recordId, data, 0, data.length);
+                recordStore.setRecord(indexRecordId, data, 0, data.length);
             } else {
-                recordId = recordStore.addRecord(data, 0, data.length);
+                indexRecordId = recordStore.addRecord(data, 0, data.length);
             }
 
             dos.close();
@@ -108,8 +108,8 @@ public final class KeyValueStore
                 return;
             }
 
-            recordId = records.nextRecordId();
-            byte[] data = recordStore.getRecord(recordId);
+            indexRecordId = records.nextRecordId();
+            byte[] data = recordStore.getRecord(indexRecordId);
 
             DataInputStream ds = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -134,7 +134,7 @@ public final class KeyValueStore
     }
 
 
-    public final void setStringArray(String id, String[] values)
+    public final void setStringArray(String key, String[] values)
     {
         String array = "";
         for(int i = 0; i < values.length; i++)
@@ -143,14 +143,14 @@ public final class KeyValueStore
             if( i < ( values.length-1) )
                 array += "$|";
         }
-        setString(id, array);
+        setString(key, array);
     }
 
-    public final void setString(String id, String value)
+    public final void setString(String key, String value)
     {
-        if( index.containsKey(id) )
+        if( index.containsKey(key) )
         {
-            updateString( id, value );
+            updateString( key, value );
             return;
         }
         try
@@ -160,8 +160,8 @@ public final class KeyValueStore
             dos.writeUTF(value);
             dos.flush();
             byte[] data = stream.toByteArray();
-            int size = recordStore.addRecord( data, 0, data.length );
-            index.put( id, new Integer(size) );
+            int recordId = recordStore.addRecord( data, 0, data.length );
+            index.put( key, new Integer(recordId) );
             saveIndex();
 
             dos.close();
@@ -171,18 +171,18 @@ public final class KeyValueStore
     }
 
 
-    public final void setBoolean(String id, boolean value)
+    public final void setBoolean(String key, boolean value)
     {
-        setString(id, new Boolean(value).toString());
+        setString(key, new Boolean(value).toString());
     }
 
-    public final void setInt(String id, int value)
+    public final void setInt(String key, int value)
     {
-        setString( id, String.valueOf(value));
+        setString( key, String.valueOf(value));
     }
 
 
-    public final void updateStringArray( String id, String[] values )
+    public final void updateStringArray( String key, String[] values )
     {
         String array = "";
 
@@ -192,11 +192,11 @@ public final class KeyValueStore
             if( i < ( values.length -1))
                 array += "$|";
         }
-        updateString(id, array);
+        updateString(key, array);
     }
 
 
-    private void updateString(String id, String value)
+    private void updateString(String key, String value)
     {
         try
         {
@@ -208,7 +208,7 @@ public final class KeyValueStore
             dos.flush();
 
             byte[] data = stream.toByteArray();
-            Integer recordId = (Integer)index.get(id);
+            Integer recordId = (Integer)index.get(key);
 
             recordStore.setRecord(recordId.intValue(), data, 0, data.length);
 
@@ -219,18 +219,18 @@ public final class KeyValueStore
     }
 
 
-    public final void remove(String id)
+    public final void remove(String key)
     {
         try
         {
-            Integer recordId = (Integer)index.get(id);
+            Integer recordId = (Integer)index.get(key);
 
             if( recordId == null )
                 return;
 
             recordStore.deleteRecord(recordId.intValue());
 
-            index.remove(id);
+            index.remove(key);
 
             saveIndex();
         } catch( Exception e ) {
@@ -255,22 +255,22 @@ public final class KeyValueStore
         return keyArray;
     }
 
-    public final String[] getStringArray(String id) throws Exception
+    public final String[] getStringArray(String key) throws Exception
     {
-        String array = getString(id);
+        String array = getString(key);
 
         return StringSplitter.split(array, "$|");
     }
 
 
-    public final String getString(String id) throws Exception
+    public final String getString(String key) throws Exception
     {
         try
         {
-            Integer recordId = (Integer)index.get(id);
+            Integer recordId = (Integer)index.get(key);
 
             if( recordId == null )
-                throw new Exception( "Not exist the id:" + id);
+                throw new Exception( "Not exist the id:" + key);
 
             byte[] data = recordStore.getRecord(recordId.intValue());
             DataInputStream dis = new DataInputStream( new ByteArrayInputStream(data));
@@ -285,9 +285,9 @@ public final class KeyValueStore
     }
 
 
-    public final boolean getBoolean(String id) throws Exception
+    public final boolean getBoolean(String key) throws Exception
     {
-        String value = getString(id);
+        String value = getString(key);
         if( value != null && value.equals(new Boolean(true).toString())) {
             return true;
         }
@@ -295,9 +295,9 @@ public final class KeyValueStore
     }
 
 
-    public final int getInt(String id) throws Exception
+    public final int getInt(String key) throws Exception
     {
-        String value = getString(id);
+        String value = getString(key);
 
         try
         {
