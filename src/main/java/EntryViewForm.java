@@ -78,7 +78,7 @@ public final class EntryViewForm extends Form implements CommandListener {
         keeper.display.setCurrent(this);
     }
 
-    public void commandAction(Command c, Displayable arg1) {
+    public void commandAction(Command c, Displayable d) {
         String label = c.getLabel();
 
         if (label.equals(editCommand.getLabel())) {
@@ -103,7 +103,7 @@ public final class EntryViewForm extends Form implements CommandListener {
 
                 /* Delete the shown entry only when confirmed */
                 delAlert.setCommandListener(new CommandListener() {
-                    public void commandAction(Command c, Displayable arg1) {
+                    public void commandAction(Command c, Displayable d) {
                         if (c.getLabel().equals("No")) {
                             // No returns to the same entry view.
                             showEntry(entry);

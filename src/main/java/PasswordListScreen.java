@@ -115,10 +115,10 @@ public final class PasswordListScreen extends List implements CommandListener {
      * titles, commands and rows are rebuilt from the store.
      */
     public void refresh(boolean refreshTitles, int selection) {
-        Image stubImage = null;
+        Image icon = null;
         try {
-            // If the icon cannot be loaded, stubImage stays null and rows are text-only.
-            stubImage = Image.createImage("/minikps.png");
+            // If the icon cannot be loaded, it stays null and rows are text-only.
+            icon = Image.createImage("/minikps.png");
         } catch (Exception e) {e.printStackTrace();
         }
 
@@ -133,12 +133,12 @@ public final class PasswordListScreen extends List implements CommandListener {
             int len = titles.length;
             if (len != 0) {
                 for (int i = 0; i < len; i++) {
-                    this.append(titles[i], stubImage);
+                    this.append(titles[i], icon);
                 }
             } else {
                 // The placeholder row makes size() 1 even with no entries, so row 0 does not
                 // always mean an entry.
-                this.append("* No Passwords *", stubImage);
+                this.append("* No Passwords *", icon);
             }
 
             try {

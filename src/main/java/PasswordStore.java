@@ -98,8 +98,8 @@ public final class PasswordStore {
         if (count > 0) {
             // The last element is the highest id because entries is sorted. For example, ids 0, 2
             // and 7 give 8. entries and count must reflect the store since the last load.
-            int index = ((Integer)entries.elementAt(count - 1)).intValue();
-            entry.id = index + 1;
+            int highestId = ((Integer)entries.elementAt(count - 1)).intValue();
+            entry.id = highestId + 1;
         } else {
             entry.id = 0;
         }
@@ -188,7 +188,7 @@ public final class PasswordStore {
         for (int i = 0; i < keys.length; i++) {
             try {
                 tempId = Integer.parseInt(keys[i]);
-                boolean swapped = false;
+                boolean inserted = false;
 
                 int size = entries.size();
                 for(int j = 0; j < size; j++) {
@@ -197,11 +197,11 @@ public final class PasswordStore {
                     // parse.
                     if (tempEntry.id > tempId) {
                         entries.insertElementAt(loadEntryById(tempId), j);
-                        swapped = true;
+                        inserted = true;
                         break;
                     }
                 }
-                if (!swapped) {
+                if (!inserted) {
                     entries.addElement(loadEntryById(tempId));
                 }
             } catch (Exception e) {

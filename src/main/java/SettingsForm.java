@@ -96,7 +96,7 @@ public final class SettingsForm extends Form implements CommandListener {
     }
 
 
-    public void commandAction(Command c, Displayable arg1) {
+    public void commandAction(Command c, Displayable d) {
         if (c.getLabel().equals(saveCommand.getLabel())) {
             AppSettings appSettings = AppSettings.getInstance();
             // Parses the shown string rather than offsetting the index, so these choice strings
